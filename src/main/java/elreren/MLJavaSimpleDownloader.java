@@ -291,6 +291,7 @@ public class MLJavaSimpleDownloader  implements Runnable
     	Log.d (ZEGAME_TAG, "startDownload("+ strURL +  ")" );
     	m_DLFile_strURL 	= strURL;
     	m_DLFile_localPath	= localPath;
+    	m_cancelRequested	= false;
     	
     	m_DLFile_DownloadRequested = true;
     }    

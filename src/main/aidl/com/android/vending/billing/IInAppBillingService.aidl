@@ -1,0 +1,20 @@
+/*
+ * Google Play in-app billing, version 3: the calls of the Play Store's billing service
+ * that util_iab.IabHelper makes.
+ */
+package com.android.vending.billing;
+
+import android.os.Bundle;
+
+interface IInAppBillingService
+{
+	int isBillingSupported(int apiVersion, String packageName, String type);
+
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, in Bundle skusBundle);
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken);
+
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken);
+}

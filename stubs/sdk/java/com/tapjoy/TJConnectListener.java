@@ -1,0 +1,9 @@
+// Stand-in for the Tapjoy SDK interface com.tapjoy.TJConnectListener.
+package com.tapjoy;
+
+public interface TJConnectListener
+{
+	void onConnectSuccess();
+
+	void onConnectFailure();
+}
