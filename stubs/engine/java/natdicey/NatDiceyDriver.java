@@ -5,9 +5,7 @@
 package natdicey;
 
 public final class NatDiceyDriver {
-	static {
-		System.loadLibrary("NatDicey");
-	}
+	// no loadLibrary here: the app's own MLJavaToNative.natLoadSO loads the engine
 
 	/** Clears calls, frames, queues, ads/fresh/track answers and the download byte count; keeps the posted track count. */
 	public static native void reset();

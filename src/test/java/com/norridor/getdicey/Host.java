@@ -26,7 +26,14 @@ public final class Host
 
    public static ActivityController<MainActivity> start()
    {
-      NatDiceyDriver.reset();
+      try
+      {
+         NatDiceyDriver.reset();
+      }
+      catch( UnsatisfiedLinkError e )
+      {
+         // first start in this process: MainActivity's static block has yet to load the engine
+      }
       billing = PlayBillingStandIn.install( RuntimeEnvironment.getApplication() );
       MainActivity.s_IsFirstStart = true;
       MLJavaOpenMLF.m_localMLFWasOpen = false;
