@@ -32,8 +32,8 @@ public class DemoGLSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent( final MotionEvent event )
     {
-        // Every position of this event is sent with the same masked action, including positions
-        // from the history.
+        // Positions from the history are sent with the masked action, and so is the current
+        // position of the pointer that the action concerns.
         int action = event.getActionMasked();
 
         int iPointerCount = event.getPointerCount();
@@ -56,8 +56,11 @@ public class DemoGLSurfaceView extends GLSurfaceView {
         for( int iP=0; iP < iPointerCount; iP++ )
         {
             int pFinger = event.getPointerId( iP );
+            // a pointer down or up concerns only the pointer at the action index, the others moved;
+            // a cancel concerns them all
+            int pAction = ( iP == event.getActionIndex() || action == MotionEvent.ACTION_CANCEL ) ? action : MotionEvent.ACTION_MOVE;
 
-            MLJavaToNative.natProcessTouchEvent( action, pFinger, event.getX( iP ), event.getY( iP ) );
+            MLJavaToNative.natProcessTouchEvent( pAction, pFinger, event.getX( iP ), event.getY( iP ) );
         }
 
         return true;

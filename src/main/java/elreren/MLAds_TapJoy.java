@@ -41,7 +41,7 @@ public class MLAds_TapJoy
 			m_MLTapJoy = new MLTapJoy();
 		}
 
-		// Connects on the first init; later inits only preload.
+		// Connects on the first init and after a failed connect; later inits only preload.
 		MLTapJoy.tjInit( context, adsUnitId );
 	}
 

@@ -18,8 +18,8 @@ public class MLJavaSimpleDownloader  implements Runnable
 {
 	private Context m_context;
 	Thread m_thread1;
-    boolean m_DLFile_DownloadRequested;
-    boolean m_DLFile_DownloadInProgress;
+    volatile boolean m_DLFile_DownloadRequested;
+    volatile boolean m_DLFile_DownloadInProgress;
     boolean m_DLFile_DownloadFinished;
 	
 	public static final String 	ZEGAME_TAG = "ZeGame_DWLD";
@@ -43,7 +43,7 @@ public class MLJavaSimpleDownloader  implements Runnable
     String 			m_DLFile_strURL;
     String 			m_DLFile_localPath;
 
-    public static boolean m_cancelRequested = false;
+    public static volatile boolean m_cancelRequested = false;
 
     public void sdlInit()
     {
@@ -64,11 +64,12 @@ public class MLJavaSimpleDownloader  implements Runnable
     public void run() {
         while(true) {
 	        if( m_DLFile_DownloadRequested == true ) {
+	    		m_DLFile_DownloadRequested = false;
+	    		m_cancelRequested = false;
         		m_DLFile_DownloadInProgress = true;
         		m_DLFile_DownloadFinished = false;
         	       
         		sdlDoTheDownload();
-	    		m_DLFile_DownloadRequested = false;
 	    		m_DLFile_DownloadFinished = true;
 	    		m_DLFile_DownloadInProgress = false;
 	            
@@ -239,11 +240,12 @@ public class MLJavaSimpleDownloader  implements Runnable
 	{
 	    int     fileSize;
 	    fileSize = 0;
+	    HttpURLConnection c = null;
 	    
 	    try {
             URL url = new URL(strURL);
             
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
 
             c.connect();
             int resp = c.getResponseCode();
@@ -261,6 +263,8 @@ public class MLJavaSimpleDownloader  implements Runnable
         } catch (Exception e) {
            Log.d ( ZEGAME_TAG, "getServerFileSize(): connection FAILED " +  e.toString());
            MLJavaToNative.natProcessDownloaderMessage( -4, "77773 JAVA Download:Exception !:" + e.toString() );
+	    } finally {
+	        if( c != null ) c.disconnect();
 	    }
     
 		return fileSize;
@@ -291,7 +295,6 @@ public class MLJavaSimpleDownloader  implements Runnable
     	Log.d (ZEGAME_TAG, "startDownload("+ strURL +  ")" );
     	m_DLFile_strURL 	= strURL;
     	m_DLFile_localPath	= localPath;
-    	m_cancelRequested	= false;
     	
     	m_DLFile_DownloadRequested = true;
     }    

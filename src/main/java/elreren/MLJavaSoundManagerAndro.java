@@ -94,9 +94,9 @@ public class MLJavaSoundManagerAndro implements Runnable
         m_thread1.start();        
 	}
 
-	boolean m_wantStopThread = false;
-	boolean m_returnedFromThread = false;
-	boolean m_soundManagerIsPaused = false;
+	volatile boolean m_wantStopThread = false;
+	volatile boolean m_returnedFromThread = false;
+	volatile boolean m_soundManagerIsPaused = false;
 	
 	public void jsndRelease() {
         Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro::jsndRelease()...");
@@ -104,6 +104,8 @@ public class MLJavaSoundManagerAndro implements Runnable
         {
         	m_wantStopThread = true;
         	Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro::jsndRelease(): m_returnedFromThread="+m_returnedFromThread);
+        	// the tracks are released only once the sound thread has left its loop
+        	try { m_thread1.join(); } catch(InterruptedException e) {}
         }
         
         if( m_androTrackTable != null ) {
@@ -135,7 +137,7 @@ public class MLJavaSoundManagerAndro implements Runnable
 	    Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro:: run() START");
 		trackCountInCPP = nativeJSNDGetInitStatus( 0 );
 		Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro:: run() waiting native sound Init... trackCountInCPP= " + trackCountInCPP);
-    	while( CPPMLSoundWasInited == false )
+    	while( CPPMLSoundWasInited == false && m_wantStopThread == false )
     	{
     		trackCountInCPP = nativeJSNDGetInitStatus( 0 );
     		if( trackCountInCPP == m_realTrackCount )
@@ -147,7 +149,7 @@ public class MLJavaSoundManagerAndro implements Runnable
         }
 		Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro:: run() CPPMLSoundWasInited : trackCountInCPP="+trackCountInCPP + "  ANDRO_TRACK_MAX="+ANDRO_TRACK_MAX);
     	nativeJSNDSetJavaReady( 1 );
-        while(true) {
+        while( m_wantStopThread == false ) {
 	        if( m_androTrackTable != null && m_soundManagerIsPaused == false ) {
 		    	for( int i=0; i < ANDRO_TRACK_MAX; i++ ) {
 		    		if( m_wantStopThread == true ) {
@@ -205,6 +207,7 @@ public class MLJavaSoundManagerAndro implements Runnable
 		                        }
 		                	m_androTrackTable[i].getPlayState();
 		                	m_iFrameEndTable[i] = mBufferSizeInBytes/4;
+		                	if( m_androTrackTable[i].getPlayState() == AudioTrack.PLAYSTATE_PLAYING )
 		                    nativeJSNDNotifyNewState( i, AudioTrack.PLAYSTATE_PLAYING);
 	            			m_androTrackTable[i].getPlaybackHeadPosition() ;
 	                    }
@@ -218,7 +221,7 @@ public class MLJavaSoundManagerAndro implements Runnable
             }
             try { Thread.sleep(5); } catch(InterruptedException e) {}        	
         }
-    	
+        m_returnedFromThread = true;
     }
 
 	private static native void nativeJSNDPostInit(byte[] b, int bufSize, int trackCount);

@@ -196,30 +196,36 @@ public class MLJavaSystemInfo {
 
     public static String jsiGetCPUSerial() {
         String strCPU = null;
+        Process process = null;
 
         // read CPU info
         try {
             String[] cmd = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder processBuilder = new ProcessBuilder(cmd);
-            Process process = processBuilder.start();
+            process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             byte[] re = new byte[1024];
-            while (inputStream.read(re) != -1) {
-                String chunk = new String(re);
+            int iread;
+            String rest = "";
+            while ((iread = inputStream.read(re)) != -1) {
+                // only whole lines are parsed; an unfinished last line waits for the next read
+                String chunk = rest + new String(re, 0, iread);
+                rest = chunk.substring(chunk.lastIndexOf('\n') + 1);
+                chunk = chunk.substring(0, chunk.length() - rest.length());
                 // Splitting on both newline and colon puts each key of cpuinfo directly before its
                 // value, so the value of "Serial" is the element after it.
                 String[] prop = chunk.split("\n|:");
                 for (int idx = 0; idx < prop.length; idx++) {
                     if (prop[idx].trim().equals("Serial")) {
-                        if(prop[idx+1] != null){
+                        if(idx + 1 < prop.length){
                             // A serial made only of zeros and spaces is skipped and the search
                             // goes on.
                             if(!prop[idx+1].replace("0", "").trim().equals(""))
                             {
                                 strCPU = prop[idx+1];
-                                // Returning here leaves the stream open and skips the length check
-                                // below, so any non-zero serial found is returned as read,
-                                // including its surrounding spaces.
+                                // Returning here skips the length check below, so any non-zero
+                                // serial found is returned as read, including its surrounding
+                                // spaces.
                                 return strCPU;
                             }
                         }
@@ -231,6 +237,9 @@ public class MLJavaSystemInfo {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // also closes the process's streams
+            if (process != null) process.destroy();
         }
 
         if(strCPU!=null){
@@ -531,7 +540,8 @@ public class MLJavaSystemInfo {
 
         try{
 
-            envExtPubPath = Environment.getExternalStoragePublicDirectory(null).getAbsolutePath();
+            // an empty type gives the root of the public folders (a null type throws)
+            envExtPubPath = Environment.getExternalStoragePublicDirectory("").getAbsolutePath();
             AndroAllInfo=AndroAllInfo+"ENV_EXT_PUB_PATH=<"+envExtPubPath+">"+"\n";
         }catch(Exception ee){
             AndroAllInfo=AndroAllInfo+"ENV_EXT_PUB_PATH=<>"+"\n";

@@ -75,6 +75,8 @@ class MLTapJoy implements TJPlacementListener {
 
 	public static void tjOnTapJoyConnectFailure() {
 		Log.d( MYCLASS_TAG, "[ADS_TapJoy] tjOnTapJoyConnectFailure().. ");
+		// the next tjInit connects again
+		s_providerInited = false;
 	}
 
 
@@ -202,8 +204,8 @@ class MLTapJoy implements TJPlacementListener {
 	 * If already initialized, only preloads.
 	 */
 	public static void tjInit(Context context, String adsUnitId){
-		// A repeated init does not connect again; it only requests fresh content. The context and
-		// unit id passed in are ignored in that case.
+		// A repeated init does not connect again unless the last connect failed; it only requests
+		// fresh content. The context and unit id passed in are ignored in that case.
 		if ( s_providerInited ) {
 			Log.i( MYCLASS_TAG, "MLAds_TapJoy::MLAds_Init() ALREADY INITED ...");
 			tjPreload();
@@ -235,8 +237,8 @@ class MLTapJoy implements TJPlacementListener {
 				}
 			});
 			Tapjoy.setDebugEnabled(true);
-			// The inited flag is set right after connect is started, not when it succeeds, so a
-			// failed connect is not retried by tjInit.
+			// The inited flag is set right after connect is started, not when it succeeds; a failed
+			// connect clears it, so the next tjInit retries.
 			s_providerInited = true;
 		}
 	}

@@ -103,16 +103,12 @@ public class DownloadTest
       assertEquals( 1, Host.await( "nativeSetDownloadProgress(", 1 ).size() );
       NatDiceyDriver.queueDownloadRequest( 1005, "" );
       Host.frames( 1 );
+      File next = download( "/pack" );   // asked for while the cancelled one still waits for data
       slowRest.countDown();
-      MLJavaSimpleDownloader downloader = Host.renderer().m_DemoRenderer_m_MLJavaSimpleDownloader;
-      for( int i = 0; i < 500 && downloader.m_DLFile_DownloadRequested; i++ ) Thread.sleep( 10 );
-      assertFalse( downloader.m_DLFile_DownloadRequested );
-      assertEquals( 0, Host.calls( "nativeSetDownloadProgress(-2" ).size() );
-      assertTrue( slow.length() < 2000 );
-
-      File next = download( "/pack" );
       assertEquals( 1, Host.await( "nativeSetDownloadProgress(-2,-2,0)", 1 ).size() );
       assertArrayEquals( body, Files.readAllBytes( next.toPath() ) );
+      assertTrue( slow.length() < 2000 );
+      assertEquals( 1, Host.calls( "nativeSetDownloadProgress(-2" ).size() );
    }
 
    @Test

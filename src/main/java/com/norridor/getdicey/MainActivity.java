@@ -101,7 +101,6 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-      super.onCreate(savedInstanceState);
       setContentView(mGLView);
 
       // Remembered so that a later onCreate, after the activity is re-created, can tell whether an
@@ -114,7 +113,7 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
 
          // When in-app billing fails to initialise, everything up to the closing brace is skipped:
          // no downloader, sound manager, system info or ads setup. onPause, onResume and onDestroy
-         // then call m_androSndManager while it is null.
+         // then skip m_androSndManager, which stays null.
          boolean iapOK = InitIAP();
          if (iapOK)
          {   DemoRenderer.drSetIAP( m_MLJavaInAppPurchase );
@@ -173,7 +172,8 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
    { Log.d( ZEGAME_TAG, "[APPLIFE] MainActivity::onPause()... DDGoAndro pausing..." );
      mGLView.onPause();
      // Sound is paused after the view, so the render thread stops before audio is muted.
-     m_androSndManager.jsndSetPause( true );
+     if( m_androSndManager != null )
+       m_androSndManager.jsndSetPause( true );
      MLAdsManager.mamOnPause();
      super.onPause();
    }
@@ -187,7 +187,8 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
      super.onResume();
      // Sound resumes only after the view and super.onResume, which is the reverse of the pause
      // order.
-     m_androSndManager.jsndSetPause( false );
+     if( m_androSndManager != null )
+       m_androSndManager.jsndSetPause( false );
    }
 
 
@@ -198,7 +199,8 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
      // Native code is told about the shutdown before sound resources are released.
      MLJavaToNative.natOnDestroy();
 
-     m_androSndManager.jsndRelease();
+     if( m_androSndManager != null )
+       m_androSndManager.jsndRelease();
 
      super.onDestroy();
 

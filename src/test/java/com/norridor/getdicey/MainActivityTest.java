@@ -116,11 +116,19 @@ public class MainActivityTest
    public void lifecycleReachesEngine()
    {
       ActivityController<MainActivity> app = Host.start();
+      long soundThreads = soundThreads();
       app.pause().resume().pause().stop().destroy();
+      assertEquals( soundThreads - 1, soundThreads() );   // the paused sound thread has ended before its tracks are released
       assertEquals( asList( "nativeSetPaused(0)", "nativeSetPaused(1)", "nativeSetPaused(0)", "nativeSetPaused(1)" ),
                     Host.calls( "nativeSetPaused" ) );
       assertEquals( asList( "nativeOnStop()" ), Host.calls( "nativeOnStop" ) );
       assertEquals( asList( "nativeOnDestroy()" ), Host.calls( "nativeOnDestroy" ) );
+   }
+
+   private static long soundThreads()
+   {
+      return Thread.getAllStackTraces().keySet().stream().filter( t -> Arrays.stream( t.getStackTrace() )
+            .anyMatch( f -> f.getClassName().equals( "elreren.MLJavaSoundManagerAndro" ) ) ).count();
    }
 
    @Test
