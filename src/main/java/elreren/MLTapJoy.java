@@ -64,7 +64,7 @@ class MLTapJoy implements TJPlacementListener {
 				Log.i(MYCLASS_TAG, "ADS_TapJoy video has completed");
 
 				//  notify native (C++) code: ad did disappear
-		        MLJavaToNative.natNotifyAdsStateChanged( 3002, 0 );
+		        MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Finished, 0 );
 
          //   preload another one
         tjPreload();
@@ -89,7 +89,7 @@ class MLTapJoy implements TJPlacementListener {
 		// it does not wait for a preload state.
 		if ( directPlayPlacement == null ) {
 			Log.i( MYCLASS_TAG, "MLAds_Preload().. directPlayPlacement IS NULL! ...");
-	        MLJavaToNative.natNotifyAdsStateChanged( 3004, 4000 );
+	        MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_AdNull );
 		} else {
 			// This case only logs; content is requested again anyway and the "preloading" state is
 			// still sent.
@@ -99,7 +99,7 @@ class MLTapJoy implements TJPlacementListener {
 			Log.i( MYCLASS_TAG, "MLAds_Preload().. calling directPlayPlacement.requestContent(); ...");
 			directPlayPlacement.requestContent();
 			//			send nat-notify of "preloading" state
-			MLJavaToNative.natNotifyAdsStateChanged( 3004, 4009 );
+			MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_IsLoading );
 		}
 	}
 
@@ -108,19 +108,19 @@ class MLTapJoy implements TJPlacementListener {
 	 */
 	public static void tjCheckPreloadState() {
 		if ( directPlayPlacement == null ) {
-	        MLJavaToNative.natNotifyAdsStateChanged( 3004, 4000 );
+	        MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_AdNull );
 			Log.i( MYCLASS_TAG, "MLAds_CheckPreloadState().. mInterstitialAd IS NULL! ...");
 		} else {
 			// There are three outcomes for an existing placement: available and ready, available
 			// but not ready, or not available. Each sends a different code.
 			if (directPlayPlacement.isContentAvailable()) {
 				if ( directPlayPlacement.isContentReady() ) {
-					MLJavaToNative.natNotifyAdsStateChanged( 3004, 4010 );
+					MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_IsLoaded );
 				} else {
-					MLJavaToNative.natNotifyAdsStateChanged( 3004, 4009 );
+					MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_IsLoading );
 				}
 			} else {
-					MLJavaToNative.natNotifyAdsStateChanged( 3004, 4001 );
+					MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Preloading, MLAdsManager.ADSPLAY_RESULT_NotLoading );
 			}
 		}
 	}
@@ -134,15 +134,15 @@ class MLTapJoy implements TJPlacementListener {
 		int errResult = 0;
 		Log.i( MYCLASS_TAG, "MLAdsPlay_AdMob_Interstitial()...");
 		if ( directPlayPlacement == null ) {
-			errResult = -4002;
+			errResult = MLAdsManager.ADSPLAY_RESULT_InstanceNULL;
 		} else {
 			if (directPlayPlacement.isContentAvailable() && directPlayPlacement.isContentReady()) {
 				Log.i( MYCLASS_TAG, "MLAdsPlay_AdMob_Interstitial() calling directPlayPlacement.showContent();...");
 				directPlayPlacement.showContent();
-				errResult = 4001;
+				errResult = MLAdsManager.ADSPLAY_RESULT_PlayingOK;
 			} else {
 				Log.i( MYCLASS_TAG, "MLAdsPlay_AdMob_Interstitial()...Ad did not load !!" );
-				errResult = -4003;
+				errResult = MLAdsManager.ADSPLAY_RESULT_DidNotLoad;
 			}
 		}
 		return( errResult );
@@ -177,7 +177,7 @@ class MLTapJoy implements TJPlacementListener {
 		Log.i(MYCLASS_TAG, "onContentDismiss(): Tapjoy direct play content did disappear");
 
 		//  notify native (C++) code: ad did disappear
-    MLJavaToNative.natNotifyAdsStateChanged( 3002, 0 );
+    MLJavaToNative.natNotifyAdsStateChanged( MLAdsManager.ADSSTATE_Finished, 0 );
 
     // This is a fallback only when no placement exists yet, and it uses a different placement name
     // than the one created on connect.
