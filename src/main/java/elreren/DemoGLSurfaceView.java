@@ -67,8 +67,7 @@ public class DemoGLSurfaceView extends GLSurfaceView {
     }
 
     /**
-     * Older variant that reports every pointer as finger 0 and ignores history; nothing in the
-     * shown code calls it.
+     * Older variant that reports every pointer as finger 0 and ignores history; nothing calls it.
      */
     public boolean onTouchEvent_v1(final MotionEvent event)
     {

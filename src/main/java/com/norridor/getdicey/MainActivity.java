@@ -301,7 +301,7 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
      boolean iab = m_MLJavaInAppPurchase.jipOnMainActivityCreate(); // success=true
      mBroadcastReceiver = new IabBroadcastReceiver(this);
      IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-     // Registered on every call and never unregistered in the shown code.
+     // Registered on every call and never unregistered.
      registerReceiver(mBroadcastReceiver, broadcastFilter);
 
      return iab;
