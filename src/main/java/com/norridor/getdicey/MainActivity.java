@@ -134,16 +134,12 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
       Log.d( ZEGAME_TAG, "m_androSndManager...jsndInit() Called" );
 
       // Hand the sound manager and downloader to the renderer, which updates them every frame
-      DemoGLSurfaceView yop_DemoGLSurfaceView;
-      yop_DemoGLSurfaceView = (DemoGLSurfaceView) mGLView;
-
-      DemoRenderer yop_DemoRenderer;
-      yop_DemoRenderer = yop_DemoGLSurfaceView.mRenderer;
+      DemoRenderer renderer = ((DemoGLSurfaceView) mGLView).mRenderer;
 
       // The renderer calls jsndUpdate and sdlUpdate on these each frame, and skips them while they
       // are null.
-      yop_DemoRenderer.m_DemoRenderer_m_androSndManager = m_androSndManager;
-      yop_DemoRenderer.m_DemoRenderer_m_MLJavaSimpleDownloader = m_MLJavaSimpleDownloader;
+      renderer.m_DemoRenderer_m_androSndManager = m_androSndManager;
+      renderer.m_DemoRenderer_m_MLJavaSimpleDownloader = m_MLJavaSimpleDownloader;
 
 
       // System info and shortcut setup run once per process; a re-created activity skips them
@@ -327,10 +323,9 @@ public class MainActivity extends Activity  implements IabBroadcastReceiver.IabB
    {
      Log.d( ZEGAME_TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data );
 
-     // Despite its name, true means the purchase helper consumed the result, and only in that case
-     // is super skipped.
-     boolean bIsNOTHandledByIAB = m_MLJavaInAppPurchase.jipOnActivityResult( requestCode, resultCode, data );
-     if( bIsNOTHandledByIAB )
+     // true means the purchase helper consumed the result, and only in that case is super skipped.
+     boolean bIsHandledByIAB = m_MLJavaInAppPurchase.jipOnActivityResult( requestCode, resultCode, data );
+     if( bIsHandledByIAB )
      {
         Log.d(ZEGAME_TAG, "onActivityResult handled by IABUtil.");
      }
