@@ -31,7 +31,7 @@ public class MLJavaSimpleDownloader  implements Runnable
     public static final int 	MLDLID_FINISHED_DOWLOAD = 	1003;
     public static final int 	MLDLID_ERROR_DOWLOAD = 		1004;
     public static final int 	MLDLID_CANCEL_DOWLOAD = 	1005;
-    public static final int 	MLDLID_GET_FILE_SIZE_zz = 		1006;
+    public static final int 	MLDLID_GET_FILE_SIZE = 		1006;
     
     public static final int 	MLDLID_INSTALL_APK = 		1007;
     
@@ -104,14 +104,14 @@ public class MLJavaSimpleDownloader  implements Runnable
 	            connection = (HttpURLConnection) new URL(m_DLFile_strURL).openConnection();
 	            connection.connect();
 	
-		        int 	m_lastHTTPReason = connection.getResponseCode();
-		        String m_lastHTTPReasonDetail = connection.getResponseMessage();
+		        int 	lastHTTPReason = connection.getResponseCode();
+		        String lastHTTPReasonDetail = connection.getResponseMessage();
 		        // expect HTTP 200 OK, so we don't mistakenly save error report 
 		        // instead of the file
-		        if (m_lastHTTPReason != HttpURLConnection.HTTP_OK) {
-		            Log.d (ZEGAME_TAG, "sdlDoTheDownload(): ERROR!: " + m_lastHTTPReason + " " + m_lastHTTPReasonDetail );
+		        if (lastHTTPReason != HttpURLConnection.HTTP_OK) {
+		            Log.d (ZEGAME_TAG, "sdlDoTheDownload(): ERROR!: " + lastHTTPReason + " " + lastHTTPReasonDetail );
 		            MLJavaToNative.natProcessDownloaderMessage( -4, 
-		            										m_lastHTTPReason+ " " + m_lastHTTPReasonDetail );
+		            										lastHTTPReason+ " " + lastHTTPReasonDetail );
 		        	ret_MLDLID = -1;
 		        	return ret_MLDLID;
 		        }
@@ -126,8 +126,7 @@ public class MLJavaSimpleDownloader  implements Runnable
 		
 		        int iread;
 		        long total = 0;
-		        byte[] 	data;
-		        data = new byte[65536];
+		        byte[] 	data = new byte[65536];
 		        while ((iread = input.read(data)) != -1) {
 		            if( m_cancelRequested == true )
 		            {
@@ -180,8 +179,7 @@ public class MLJavaSimpleDownloader  implements Runnable
 
     public void sdlUpdate()
     {
-        int     idNativeCommandRequest;
-    	idNativeCommandRequest = MLJavaToNative.natGetDownloadRequestID();
+        int     idNativeCommandRequest = MLJavaToNative.natGetDownloadRequestID();
     
     	if( idNativeCommandRequest != 0 ) 
         {
@@ -238,8 +236,7 @@ public class MLJavaSimpleDownloader  implements Runnable
     
 	public static int getServerFileSize( String strURL )
 	{
-	    int     fileSize;
-	    fileSize = 0;
+	    int     fileSize = 0;
 	    HttpURLConnection c = null;
 	    
 	    try {
@@ -251,8 +248,7 @@ public class MLJavaSimpleDownloader  implements Runnable
             int resp = c.getResponseCode();
             if( resp != HttpURLConnection.HTTP_OK)
 	        {
-	            String s;
-	            s = c.getResponseMessage();
+	            String s = c.getResponseMessage();
 	            Log.d (ZEGAME_TAG, "getServerFileSize(): Server returned HTTP " + resp + " " + s);
 	            MLJavaToNative.natProcessDownloaderMessage( -4, resp + " " + s );            	            
 	            fileSize = 0;
@@ -275,8 +271,7 @@ public class MLJavaSimpleDownloader  implements Runnable
 	{
 		String subValue = null;
 		String sStart = subString + "=<";
-		int startIndex;
-		startIndex = nativeRequestStr.indexOf(sStart);
+		int startIndex = nativeRequestStr.indexOf(sStart);
 		
 		if( startIndex >= 0 )
 		{
