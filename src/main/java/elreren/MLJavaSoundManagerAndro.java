@@ -32,8 +32,7 @@ public class MLJavaSoundManagerAndro implements Runnable
 	    m_iFramePrevious = new int[ANDRO_TRACK_MAX];
 	    m_trackFrozenCount = new int[ANDRO_TRACK_MAX];
 	    
-	    int bufSize8M =        24576;
-        int realBufferSize =   bufSize8M;
+        int realBufferSize =   24576;
         int bufferSizeMin =  AudioTrack.getMinBufferSize(44100,  
                 AudioFormat.CHANNEL_OUT_STEREO,AudioFormat.ENCODING_PCM_16BIT); 
     
@@ -166,7 +165,6 @@ public class MLJavaSoundManagerAndro implements Runnable
 			                    wantedState = nativeJSNDFillBuffer( i, playState, m_bufferCPPExchange);
 			                	m_androTrackTable[i].write( m_bufferCPPExchange, 0, mBufferSizeInBytes );
 				                m_iFrameEndTable[i] = m_iFrameEndTable[i]+ (mBufferSizeInBytes/4); // 4 bytes per frame
-		            			m_androTrackTable[i].getPlaybackHeadPosition() ;
 	                    	} else {
 	                    		wantedState = nativeJSNDGetWantedState( i, playState );
 	                    		// head position not moving: count loops to detect a frozen track
@@ -176,7 +174,6 @@ public class MLJavaSoundManagerAndro implements Runnable
 		                				if( m_androTrackTable[i].getPlayState() != AudioTrack.PLAYSTATE_STOPPED ) {
 			        						m_androTrackTable[i].stop();
 			        					}
-		            					m_androTrackTable[i].getPlayState();
 		                    			m_trackFrozenCount[i] = 0;
 		                    		}
 		                    	} else {
@@ -189,7 +186,6 @@ public class MLJavaSoundManagerAndro implements Runnable
 	                    if( wantedState == AudioTrack.PLAYSTATE_PLAYING 
 	                    			&& 
 	                    			playState != AudioTrack.PLAYSTATE_PLAYING) {
-		                	m_androTrackTable[i].getPlayState();
 	                    	m_iFramePrevious[i] = -1; // used to detect frozen track
 	                    	m_trackFrozenCount[i] = 0;
 				            // MODE_STREAM case
@@ -205,11 +201,9 @@ public class MLJavaSoundManagerAndro implements Runnable
 			                        Log.d ("DenshaDeGoActivity", "MLJavaSoundManagerAndro::  .play() FAILED!, got exeption IllegalStateException !:");
 			                        exc.printStackTrace();
 		                        }
-		                	m_androTrackTable[i].getPlayState();
 		                	m_iFrameEndTable[i] = mBufferSizeInBytes/4;
 		                	if( m_androTrackTable[i].getPlayState() == AudioTrack.PLAYSTATE_PLAYING )
 		                    nativeJSNDNotifyNewState( i, AudioTrack.PLAYSTATE_PLAYING);
-	            			m_androTrackTable[i].getPlaybackHeadPosition() ;
 	                    }
 	                    if( wantedState == AudioTrack.PLAYSTATE_STOPPED && playState != AudioTrack.PLAYSTATE_STOPPED ) {
                         	m_androTrackTable[i].stop();
@@ -226,7 +220,7 @@ public class MLJavaSoundManagerAndro implements Runnable
 
 	private static native void nativeJSNDPostInit(byte[] b, int bufSize, int trackCount);
 	private static native int  nativeJSNDGetInitStatus( int trackCount);
-	private static native int  nativeJSNDSetJavaReady( int trackCount);
+	private static native int  nativeJSNDSetJavaReady( int isReady);
 	private static native int  nativeJSNDFillBuffer( int trackIndex, int playState, byte[] b);
 	private static native int  nativeJSNDGetWantedState( int trackIndex, int playState);
 	private static native int  nativeJSNDNotifyNewState( int trackIndex, int iNewState);
