@@ -47,7 +47,7 @@ public class MLJavaSystemInfo {
         String deviceObjectId = "";
         String deviceId = "";
 
-        deviceId = jsiGetTenephonyIMEI();
+        deviceId = jsiGetTelephonyIMEI();
         if(deviceId!=null){
             deviceObjectId="tim_"+deviceId;
         }else{
@@ -89,7 +89,7 @@ public class MLJavaSystemInfo {
      * Returns null rather than throwing on any failure, including a missing context or a service
      * that refuses access, so callers only need a null check.
      */
-    public static String jsiGetTenephonyIMEI() {
+    public static String jsiGetTelephonyIMEI() {
 
         TelephonyManager deviceInfo;
         String Imei = null;
@@ -188,8 +188,7 @@ public class MLJavaSystemInfo {
      * step.
      */
     public static String jsiGetBuildSerial(){
-        String  retValu = null;
-        return retValu;
+        return null;
     } // jsiGetBuildSerial
 
 
