@@ -41,12 +41,9 @@ public class MLJavaToNative {
     // call throws UnsatisfiedLinkError.
     System.loadLibrary("NatDicey");
     // quick sanity call into the freshly loaded library
-    int a = 5;
-    int b = 8;
-    int c;
     // The product of 5 and 8 is 40, so the log line should show c=40 if the library is loaded and
     // linked.
-    c = MLJavaToNative.nativeTestMult(a, b);
+    int c = MLJavaToNative.nativeTestMult(5, 8);
     Log.d("cppCaller", "nativeTestAdder() returned c=" + c);
 	}
 
