@@ -16,7 +16,7 @@ public class MLAds_AdMob_Interstitial
 
 	private static Context m_context  = null; //android Context
 
-	private static com.google.android.gms.ads.InterstitialAd mInterstitialAd = null;
+	private static InterstitialAd mInterstitialAd = null;
 
 	//-----------------------------------------------------------------------------------------------	
 	public static void MLAds_Init( Context context, String adUnitId )

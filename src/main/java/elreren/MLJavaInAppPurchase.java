@@ -136,7 +136,7 @@ public class MLJavaInAppPurchase
           } // if ()
 
 
-          String inventStr = new String("");    
+          String inventStr = "";    
 
           // Get all SKU details and concatenate them into one string for the native side
           List<SkuDetails> sdLst = inventory.getAllSkuDetails();
