@@ -110,7 +110,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer
 
       // At most one native request is handled per frame, on the GL thread.
       int iSpecialJavaAction = MLJavaToNative.natGetSpecialJavaActionRequest();
-      if( iSpecialJavaAction != 0 )
+      if( iSpecialJavaAction != JAVA_SPECATION_NONE )
       { FKJavaActivityProcessSpecialAction( iSpecialJavaAction );
       }
 

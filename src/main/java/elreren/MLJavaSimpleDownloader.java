@@ -181,7 +181,7 @@ public class MLJavaSimpleDownloader  implements Runnable
     {
         int     idNativeCommandRequest = MLJavaToNative.natGetDownloadRequestID();
     
-    	if( idNativeCommandRequest != 0 ) 
+    	if( idNativeCommandRequest != MLDLID_NONE ) 
         {
     		if( idNativeCommandRequest == MLDLID_CANCEL_DOWLOAD) {
     			Log.d ( "MLJavaSimpleDownloader::", "sdlUpdate(): idNativeCommandRequest = MLDLID_CANCEL_DOWLOAD !");
